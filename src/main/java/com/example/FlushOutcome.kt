@@ -1,0 +1,4 @@
+package com.example
+
+/** Result of a flush. */
+enum class FlushOutcome { Completed, Retry }

@@ -1,0 +1,13 @@
+package com.example
+
+import android.widget.Toast
+
+internal fun handleRedeemLicenseError(
+    activity: AccountSettingsActivity,
+    e: Exception,
+    isRedeeming: androidx.compose.runtime.MutableState<Boolean>
+) {
+    // Reset so the redeem control re-enables after any exception.
+    isRedeeming.value = false
+    Toast.makeText(activity, "Error de red: ${e.localizedMessage}", Toast.LENGTH_SHORT).show()
+}

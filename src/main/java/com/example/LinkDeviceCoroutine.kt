@@ -1,0 +1,71 @@
+package com.example
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class LinkDeviceCoroutine(
+    private val trimmedCode: String,
+    private val deviceName: String,
+    private val androidVersion: String?,
+    private val activity: LinkDeviceActivity,
+    private val selectedApps: MutableState<Set<String>>,
+    private val onLinkSuccess: () -> Unit,
+    private val errorMessage: MutableState<String?>,
+    private val isLinking: MutableState<Boolean>
+) {
+    suspend operator fun invoke() {
+        val req = DeviceLinkRequest(
+            code = trimmedCode,
+            payment_app_source = PaymentSources.serialize(selectedApps.value),
+            device_name = deviceName,
+            os_version = androidVersion!!
+        )
+        try {
+            // Exceptions thrown during the request are caught below.
+            val resp = withContext(Dispatchers.IO) { LinkRequestCoroutine(req).invoke() }
+
+            if (resp != null && resp.success) {
+                // Missing fields fall back to defaults so saveLinkData always gets non-null
+                // values.
+                val token = resp.deviceToken ?: "MOCK_TOKEN_${System.currentTimeMillis()}"
+                val bId = resp.businessId ?: 1
+                val bName = resp.businessName ?: "Mi Negocio"
+                activity.tokenManager.saveLinkData(
+                    deviceToken = token,
+                    businessId = bId,
+                    businessName = bName,
+                    paymentApp = resp.paymentApp ?: PaymentSources.serialize(selectedApps.value)
+                )
+
+                // GUARDAR AUTOMÁTICAMENTE LA SESIÓN DE USUARIO
+                resp.userToken?.let { uToken ->
+                    activity.tokenManager.saveUserSession(
+                        token = uToken,
+                        id = 0,
+                        name = resp.userName ?: "jefe",
+                        lastName = resp.userName ?: bName,
+                        role = resp.userRole ?: "owner",
+                        businessId = bId,
+                        businessName = bName
+                    )
+                }
+
+                // The Toast and success callback must run on the main thread.
+                withContext(Dispatchers.Main) {
+                    LinkSuccessCoroutine(activity, onLinkSuccess).invoke()
+                }
+            } else {
+                // The server message wins. The fixed text is used only when it is null.
+                errorMessage.value = resp?.message ?: "Código incorrecto o vencido. Verifica el portal web."
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            errorMessage.value = "No se pudo conectar al servidor. Detalle: ${e.localizedMessage ?: "Fallo de conexión"}. Por favor intenta después."
+        } finally {
+            // Runs on success, failure and exception alike, so linking never stays marked as in
+            // progress.
+            isLinking.value = false
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.example
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.Dispatchers
+
+internal suspend fun EmployeeLoginActivity.welcomeAutoLink(
+    user: MobileUserData,
+    onAuthSuccess: () -> Unit,
+    isLoading: MutableState<Boolean>
+) {
+    // Switches to Main so the state write and Toast run on the UI thread.
+    kotlinx.coroutines.withContext(Dispatchers.Main) {
+        welcomeAutoLinkBlock(user, onAuthSuccess, isLoading)
+    }
+}
