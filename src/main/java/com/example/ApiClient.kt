@@ -9,9 +9,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 object ApiClient {
-    const val DEFAULT_BASE_URL = "https://api.example/"
-    const val NOTIFICATION_ENDPOINT = "https://api.example/api/payments/notification"
-    const val LINK_ENDPOINT = "https://api.example/api/devices/link"
+    const val DEFAULT_BASE_URL = BuildConfig.BASE_URL
+    const val NOTIFICATION_ENDPOINT = "${DEFAULT_BASE_URL}api/payments/notification"
+    const val LINK_ENDPOINT = "${DEFAULT_BASE_URL}api/devices/link"
 
     /**
      * addLast keeps reflection behind the built-in and generated adapters.

@@ -83,6 +83,7 @@ public interface ApiService {
     public fun toggleEmployeeNtfy(
         @Url url: String,
         @Header("Authorization") token: String,
+        @Body request: EmployeeNotificationToggleRequest,
     ): Call<MobileNtfyToggleResponse>
 
     // Mobile payment verification

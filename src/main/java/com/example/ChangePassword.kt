@@ -13,7 +13,7 @@ internal suspend fun changePassword(
     try {
         // execute() blocks the calling thread until the reply arrives or the call throws.
         val response = ApiClient.service.changeMobilePassword(
-            "https://api-host.example/api/mobile/account/change-password",
+            "${ApiClient.DEFAULT_BASE_URL}api/mobile/account/change-password",
             "Bearer $userToken",
             MobileChangePasswordRequest(currentPassword.value, newPassword.value)
         ).execute()

@@ -13,5 +13,8 @@ data class EmployeeMobileModel(
     val role: String,
     val is_active: Boolean,
     val ntfy_topic: String? = null,
-    val notifications_enabled: Boolean = true
+    val notifications_enabled: Boolean = true,
+    val account_id: String? = null,
+    val email: String? = null,
+    val nif: String? = null
 )

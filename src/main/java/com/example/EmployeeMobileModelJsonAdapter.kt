@@ -13,7 +13,7 @@ class EmployeeMobileModelJsonAdapter(
    * Index order here must match the when branches in fromJson; reordering names misroutes values.
    */
   private val options: JsonReader.Options = JsonReader.Options.of("id", "username", "display_name",
-      "role", "is_active", "ntfy_topic", "notifications_enabled")
+      "role", "is_active", "ntfy_topic", "notifications_enabled", "account_id", "email", "nif")
 
   private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType,
       emptySet(), "id")
@@ -38,6 +38,9 @@ class EmployeeMobileModelJsonAdapter(
     var ntfy_topic: String? = null
     // Defaults match the model's: ntfy_topic = null, notifications_enabled = true
     var notifications_enabled: Boolean? = true
+    var account_id: String? = null
+    var email: String? = null
+    var nif: String? = null
     reader.beginObject()
     // A key seen twice keeps the last value read.
     while (reader.hasNext()) {
@@ -57,6 +60,9 @@ class EmployeeMobileModelJsonAdapter(
         5 -> ntfy_topic = nullableStringAdapter.fromJson(reader)
         6 -> notifications_enabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("notifications_enabled",
             "notifications_enabled", reader)
+        7 -> account_id = nullableStringAdapter.fromJson(reader)
+        8 -> email = nullableStringAdapter.fromJson(reader)
+        9 -> nif = nullableStringAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
           reader.skipName()
@@ -73,7 +79,10 @@ class EmployeeMobileModelJsonAdapter(
         role = role ?: throw Util.missingProperty("role", "role", reader),
         is_active = is_active ?: throw Util.missingProperty("is_active", "is_active", reader),
         ntfy_topic = ntfy_topic,
-        notifications_enabled = notifications_enabled!!
+        notifications_enabled = notifications_enabled!!,
+        account_id = account_id,
+        email = email,
+        nif = nif
     )
   }
 
@@ -98,6 +107,12 @@ class EmployeeMobileModelJsonAdapter(
     nullableStringAdapter.toJson(writer, value_.ntfy_topic)
     writer.name("notifications_enabled")
     booleanAdapter.toJson(writer, value_.notifications_enabled)
+    writer.name("account_id")
+    nullableStringAdapter.toJson(writer, value_.account_id)
+    writer.name("email")
+    nullableStringAdapter.toJson(writer, value_.email)
+    writer.name("nif")
+    nullableStringAdapter.toJson(writer, value_.nif)
     writer.endObject()
   }
 }

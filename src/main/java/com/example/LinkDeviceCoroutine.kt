@@ -16,10 +16,10 @@ class LinkDeviceCoroutine(
 ) {
     suspend operator fun invoke() {
         val req = DeviceLinkRequest(
-            code = trimmedCode,
-            payment_app_source = PaymentSources.serialize(selectedApps.value),
-            device_name = deviceName,
-            os_version = androidVersion!!
+            linkCode = trimmedCode,
+            paymentApp = PaymentSources.serialize(selectedApps.value),
+            deviceName = deviceName,
+            androidVersion = androidVersion!!
         )
         try {
             // Exceptions thrown during the request are caught below.
@@ -32,7 +32,7 @@ class LinkDeviceCoroutine(
                 val bId = resp.businessId ?: 1
                 val bName = resp.businessName ?: "Mi Negocio"
                 activity.tokenManager.saveLinkData(
-                    deviceToken = token,
+                    token = token,
                     businessId = bId,
                     businessName = bName,
                     paymentApp = resp.paymentApp ?: PaymentSources.serialize(selectedApps.value)
@@ -42,9 +42,9 @@ class LinkDeviceCoroutine(
                 resp.userToken?.let { uToken ->
                     activity.tokenManager.saveUserSession(
                         token = uToken,
-                        id = 0,
-                        name = resp.userName ?: "jefe",
-                        lastName = resp.userName ?: bName,
+                        userId = 0,
+                        username = resp.userName ?: "jefe",
+                        displayName = resp.userName ?: bName,
                         role = resp.userRole ?: "owner",
                         businessId = bId,
                         businessName = bName

@@ -5,7 +5,7 @@ class LinkRequestCoroutine(
 ) {
     suspend operator fun invoke(): DeviceLinkResponse {
         // execute() blocks the calling thread. The caller runs this on Dispatchers.IO.
-        val res = ApiClient.service.linkDevice("https://service.example/api/devices/link", request).execute()
+        val res = ApiClient.service.linkDevice(ApiClient.LINK_ENDPOINT, request).execute()
         return if (res.isSuccessful && res.body() != null) {
             res.body()!!
         } else {
@@ -16,6 +16,9 @@ class LinkRequestCoroutine(
                 userToken = null,
                 userName = null,
                 userRole = null,
+                businessId = null,
+                businessName = null,
+                paymentApp = null,
                 message = "Código HTTP ${res.code()}: ${res.errorBody()?.string() ?: "Error de comunicación"}"
             )
         }

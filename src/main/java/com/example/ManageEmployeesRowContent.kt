@@ -26,6 +26,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.Icon
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Draws one employee row. The two MutableState objects are passed in by the caller, so the
@@ -128,6 +135,81 @@ class ManageEmployeesRowContent(
                         uncheckedTrackColor = Color(0xFF334155)
                     )
                 )
+            }
+        }
+    }
+}
+
+/** Up to two initials of the display name, centred in the avatar circle. */
+@Composable
+fun EmployeeAvatarInitials(employee: EmployeeMobileModel) {
+    val initials = employee.display_name.trim().split(Regex("\\s+"))
+        .filter { it.isNotEmpty() }.take(2).joinToString("") { it.first().uppercase() }
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(initials.ifEmpty { "?" }, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+fun EmployeeRoleLabel(employee: EmployeeMobileModel) {
+    val label = when (employee.role.lowercase()) {
+        "owner" -> "Dueño"
+        "admin" -> "Admin"
+        else -> "Empleado"
+    }
+    Text(
+        text = label,
+        modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
+        color = if (employee.role == "owner" || employee.role == "admin") Color(0xFF7BD0FF) else Color(0xFF4BE277),
+        fontSize = 10.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+/** Selecting the employee opens the caller's topic dialog. */
+class EmployeeTopicClick(
+    private val employee: EmployeeMobileModel,
+    private val selectedEmployeeState: MutableState<EmployeeMobileModel?>
+) : () -> Unit {
+    override fun invoke() {
+        selectedEmployeeState.value = employee
+    }
+}
+
+@Composable
+fun EmployeeTopicIcon() {
+    Icon(
+        imageVector = Icons.Default.Notifications,
+        contentDescription = "Ver canal ntfy",
+        tint = Color(0xFF7CE7FF),
+        modifier = Modifier.size(20.dp)
+    )
+}
+
+/**
+ * The row flips at once; the new value then travels in the request body. As in the screen, a
+ * failed request is silent and the local value stays.
+ */
+class NotificationSwitchChanged(
+    private val scope: CoroutineScope,
+    private val employeesState: MutableState<List<EmployeeMobileModel>>,
+    private val employee: EmployeeMobileModel,
+    private val tokenManager: TokenManager
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        employeesState.value = employeesState.value.map {
+            if (it.id == employee.id) employee.copy(notifications_enabled = enabled) else it
+        }
+        scope.launch(Dispatchers.IO) {
+            try {
+                val token = tokenManager.getUserToken() ?: return@launch
+                ApiClient.service.toggleEmployeeNtfy(
+                    "${ApiClient.DEFAULT_BASE_URL}api/mobile/employees/${employee.id}/notifications",
+                    "Bearer $token",
+                    EmployeeNotificationToggleRequest(enabled = enabled)
+                ).execute()
+            } catch (e: Exception) {
+                // Falla silenciosa
             }
         }
     }

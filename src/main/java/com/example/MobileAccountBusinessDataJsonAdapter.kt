@@ -126,8 +126,7 @@ class MobileAccountBusinessDataJsonAdapter(
                     String::class.java, String::class.java, String::class.java,
                     String::class.java, Int::class.javaObjectType, Int::class.javaObjectType,
                     Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-                    com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                    { this.constructorRef = it }
+                    com.squareup.moshi.internal.Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // Set bits in the mask make the synthetic constructor use the default for that
             // parameter, and the trailing null fills the marker slot. For example, with only id
             // and name sent the mask stays -1 and all six defaults apply. The looked-up parameter

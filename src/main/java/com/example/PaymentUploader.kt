@@ -89,8 +89,8 @@ class PaymentUploader(context: Context) {
 
     private fun send(token: String, request: PaymentNotificationRequest): SendResult {
         try {
-            val response = ApiClient.getService().sendPaymentNotification(
-                "https://payments-backend.example/api/payments/notification",
+            val response = ApiClient.service.sendPaymentNotification(
+                ApiClient.NOTIFICATION_ENDPOINT,
                 "Bearer $token",
                 null,
                 request
@@ -116,8 +116,8 @@ class PaymentUploader(context: Context) {
                     if (tryAutoRelink()) {
                         val freshToken = tokenManager.getDeviceToken()
                         if (freshToken != null) {
-                            val retry = ApiClient.getService().sendPaymentNotification(
-                                "https://payments-backend.example/api/payments/notification",
+                            val retry = ApiClient.service.sendPaymentNotification(
+                                ApiClient.NOTIFICATION_ENDPOINT,
                                 "Bearer $freshToken",
                                 null,
                                 request
@@ -160,8 +160,8 @@ class PaymentUploader(context: Context) {
                 pancaRulePack,
                 tokenManager.getDeviceToken()
             )
-            val res = ApiClient.getService().autoLinkDevice(
-                "https://payments-backend.example/api/mobile/devices/auto-link",
+            val res = ApiClient.service.autoLinkDevice(
+                "${ApiClient.DEFAULT_BASE_URL}api/mobile/devices/auto-link",
                 "Bearer $userToken",
                 req
             ).execute()

@@ -24,7 +24,7 @@ internal suspend fun EmployeeLoginActivity.performLogin(
         )
 
         val response = ApiClient.service.mobileLogin(
-            url = "https://app.example/api/mobile/login",
+            url = "${ApiClient.DEFAULT_BASE_URL}api/mobile/login",
             request = request
         ).execute()
 
@@ -39,7 +39,7 @@ internal suspend fun EmployeeLoginActivity.performLogin(
             // Save session
             tokenManager.saveUserSession(
                 token = token,
-                id = user.id,
+                userId = user.id,
                 username = user.username,
                 displayName = user.display_name,
                 role = user.role,

@@ -28,7 +28,7 @@ class RedeemLicenseTask(
             // Surrounding whitespace is stripped from the code before it is sent; the input field
             // itself keeps its text.
             val call = ApiClient.service.redeemMobileLicense(
-                "https://backend.example/api/mobile/redeem-license",
+                "${ApiClient.DEFAULT_BASE_URL}api/mobile/redeem-license",
                 "Bearer $userToken",
                 MobileRedeemLicenseRequest(licenseCodeInput.value.trim())
             )
@@ -37,7 +37,7 @@ class RedeemLicenseTask(
             val response = call.execute()
             // Compose state and the activity are touched only on the main thread.
             withContext(Dispatchers.Main) {
-                showRedeemResult(
+                handleRedeemLicenseResult(
                     response = response,
                     activity = activity,
                     coroutineScope = coroutineScope,
@@ -55,7 +55,7 @@ class RedeemLicenseTask(
         } catch (e: Exception) {
             // Any failure lands here, including one thrown while showing the result.
             withContext(Dispatchers.Main) {
-                showRedeemError(activity, e, isRedeeming)
+                handleRedeemLicenseError(activity, e, isRedeeming)
             }
         }
     }

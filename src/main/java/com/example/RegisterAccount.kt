@@ -14,7 +14,7 @@ internal suspend fun EmployeeLoginActivity.registerAccount(regBusinessName: Muta
         try {
             // An empty WhatsApp number is sent as null
             val response = ApiClient.service.mobileRegister(
-                url = "https://app.example/api/mobile/register",
+                url = "${ApiClient.DEFAULT_BASE_URL}api/mobile/register",
                 request = MobileRegisterRequest(regBusinessName.value.trim(), regUsername.value.trim(), regEmail.value.trim(), regPassword.value, regWhatsapp.value.trim().ifEmpty { null })
             ).execute()
 

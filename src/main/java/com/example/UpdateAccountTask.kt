@@ -31,7 +31,7 @@ class UpdateAccountTask(
         try {
             // Values are sent exactly as held in state, without trimming.
             val call = ApiClient.service.updateMobileAccount(
-                "https://backend.example/api/mobile/account/update",
+                "${ApiClient.DEFAULT_BASE_URL}api/mobile/account/update",
                 "Bearer $userToken",
                 MobileUpdateAccountRequest(
                     displayName.value,

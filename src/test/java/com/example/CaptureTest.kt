@@ -1,0 +1,131 @@
+package com.example
+
+import android.content.Context
+import android.content.Intent
+import android.provider.Telephony
+import android.view.accessibility.AccessibilityEvent
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.stubs.StubBackend
+import java.io.File
+import java.io.Serializable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+
+/** Links this phone with a portal code of [backend], choosing [monitors]; returns the server's answer. */
+internal fun linkPhone(backend: StubBackend, monitors: String): DeviceLinkResponse {
+    val res = runBlocking(Dispatchers.IO) {
+        LinkRequestCoroutine(DeviceLinkRequest(backend.createLinkCode(1), monitors, "Robolectric", "35"))()
+    }
+    TokenManager(ApplicationProvider.getApplicationContext())
+        .saveLinkData(res.deviceToken!!, res.businessId!!, res.businessName!!, monitors)
+    return res
+}
+
+internal fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Tiempo agotado" }
+        Thread.sleep(50)
+    }
+}
+
+@RunWith(AndroidJUnit4::class)
+class CaptureTest {
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private val service by lazy { Robolectric.setupService(PaymentAccessibilityService::class.java) }
+    private lateinit var backend: StubBackend
+
+    @Before
+    fun startBackend() {
+        backend = StubBackend().apply { seed(File("stubs/seed.json")); start() }
+    }
+
+    @After
+    fun stopBackend() {
+        // Lets the capture coroutines finish their last steps before the next test starts.
+        waitFor { PendingPaymentQueue(ctx).getCount() == 0 }
+        Thread.sleep(300)
+        backend.stop()
+    }
+
+    private fun notifyYape(text: String) = service.onAccessibilityEvent(
+        AccessibilityEvent(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED).apply {
+            packageName = YAPE_PKG
+            this.text.add(text)
+        }
+    )
+
+    /** A GSM SMS-DELIVER pdu; [text] is plain ASCII that GSM 7-bit keeps as is (no '$', '@', '_'). */
+    private fun deliverPdu(from: String, text: String): ByteArray {
+        val septets = ByteArray((text.length * 7 + 7) / 8)
+        text.forEachIndexed { i, c ->
+            val at = i * 7 / 8
+            val shift = i * 7 % 8
+            septets[at] = (septets[at].toInt() or (c.code shl shift)).toByte()
+            if (shift > 1) septets[at + 1] = (c.code shr (8 - shift)).toByte()
+        }
+        val address = (from + "F".repeat(from.length % 2)).chunked(2).joinToString("") { it.reversed() }
+        val header = "0004%02X81%s000042502101030000%02X".format(from.length, address, text.length)
+        return header.chunked(2).map { it.toInt(16).toByte() }.toByteArray() + septets
+    }
+
+    @Test
+    fun yapeNotificationReachesBackendOnceEvenWhenRepeated() {
+        linkPhone(backend, "yape")
+        notifyYape(YAPE_TEXT)
+        notifyYape(YAPE_TEXT) // the same notification again, within the same minute
+        waitFor { backend.payments.isNotEmpty() && PendingPaymentQueue(ctx).getCount() == 0 }
+        val sent = backend.payments.single().request
+        assertEquals(listOf("yape", "Juan Perez", "S/ 25.50"), listOf(sent.sourceApp, sent.payerName, sent.amountText))
+    }
+
+    @Test
+    fun unreadableYapeTextGoesRawForBreakdown() {
+        linkPhone(backend, "yape")
+        notifyYape("Yape: tienes un mensaje nuevo")
+        waitFor { backend.payments.isNotEmpty() }
+        val sent = backend.payments.single().request
+        assertEquals(listOf("Pendiente de desglose", YAPE_PKG), listOf(sent.payerName, sent.packageName))
+        assertEquals(0.0, sent.amount, 0.0)
+    }
+
+    @Test
+    fun unchosenMonitorIsIgnored() {
+        linkPhone(backend, "yape")
+        TokenManager(ctx).changePaymentApp("bbva")
+        notifyYape(YAPE_TEXT)
+        Thread.sleep(500)
+        assertEquals(0, PendingPaymentQueue(ctx).getCount())
+        assertTrue(backend.payments.isEmpty())
+    }
+
+    @Test
+    fun nequiQrSmsInTwoPartsReachesBackendAsSms() {
+        linkPhone(backend, "nequi_qr")
+        val pdus: Serializable = arrayOf<Any>(
+            deliverPdu("890806", "NEQUI: Venta exitosa por 20.000. Ana Torres te pago "),
+            deliverPdu("890806", "con tu llave o QR de negocio en Bre-B")
+        )
+        PaymentSmsReceiver().onReceive(
+            ctx,
+            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp")
+        )
+        waitFor { backend.payments.isNotEmpty() }
+        val sent = backend.payments.single().request
+        assertEquals(listOf("nequi", "sms", "Ana Torres"), listOf(sent.sourceApp, sent.collectionMethod, sent.payerName))
+        assertEquals(20000.0, sent.amount, 0.0)
+    }
+
+    private companion object {
+        const val YAPE_PKG = "com.bcp.innovacxion.yapeapp"
+        const val YAPE_TEXT = "¡Yape! Juan Perez te envió un pago por S/ 25.50"
+    }
+}
