@@ -35,13 +35,7 @@ class AccountSettingsTest {
     @Before
     fun setUp() {
         backend = StubBackend().apply { seed(File("stubs/seed.json")); start() }
-        val login = ApiClient.service.mobileLogin(
-            "${ApiClient.DEFAULT_BASE_URL}api/mobile/login", MobileLoginRequest("carlos", "secreto1")
-        ).execute().body()!!
-        val user = login.user!!
-        tokens.saveUserSession(
-            login.token!!, user.id, user.username, user.display_name, user.role, user.business_id ?: -1, user.business_name ?: ""
-        )
+        loginAs("carlos", "secreto1")
     }
 
     @After

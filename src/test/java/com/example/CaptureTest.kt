@@ -29,6 +29,15 @@ internal fun linkPhone(backend: StubBackend, monitors: String): DeviceLinkRespon
     return res
 }
 
+/** Logs [user] in on the stand-in and saves the session as the login screen does; returns the user token. */
+internal fun loginAs(user: String, password: String): String {
+    val body = ApiClient.service.mobileLogin("${ApiClient.DEFAULT_BASE_URL}api/mobile/login", MobileLoginRequest(user, password)).execute().body()!!
+    val u = body.user!!
+    TokenManager(ApplicationProvider.getApplicationContext())
+        .saveUserSession(body.token!!, u.id, u.username, u.display_name, u.role, u.business_id ?: -1, u.business_name.orEmpty())
+    return body.token!!
+}
+
 internal fun waitFor(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {

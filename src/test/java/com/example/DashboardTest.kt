@@ -34,13 +34,7 @@ class DashboardTest {
     fun setUp() {
         backend = StubBackend().apply { seed(File("stubs/seed.json")); start() }
         // Logged-in owner with a real user token from the stand-in, and a linked phone.
-        val login = ApiClient.service.mobileLogin(
-            "${ApiClient.DEFAULT_BASE_URL}api/mobile/login", MobileLoginRequest("carlos", "secreto1")
-        ).execute().body()!!
-        val user = login.user!!
-        tokenManager.saveUserSession(
-            login.token!!, user.id, user.username, user.display_name, user.role, user.business_id ?: -1, user.business_name ?: ""
-        )
+        loginAs("carlos", "secreto1")
         tokenManager.saveLinkData("dev-anterior", 1, "Bodega Central", "yape,nequi_qr")
         PendingPaymentQueue(composeRule.activity).enqueue(
             PaymentNotificationRequest(

@@ -47,13 +47,6 @@ class ManageEmployeesTest {
         backend.stop()
     }
 
-    /** Logs [user] in against the server and saves the session as the login screen does. */
-    private fun loginAs(user: String, password: String) {
-        val body = ApiClient.service.mobileLogin("${ApiClient.DEFAULT_BASE_URL}api/mobile/login", MobileLoginRequest(user, password)).execute().body()!!
-        val u = body.user!!
-        TokenManager(context).saveUserSession(body.token!!, u.id, u.username, u.display_name, u.role, u.business_id ?: -1, u.business_name.orEmpty())
-    }
-
     private fun launch() {
         scenario = ActivityScenario.launch(ManageEmployeesActivity::class.java)
     }

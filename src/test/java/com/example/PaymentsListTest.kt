@@ -44,14 +44,6 @@ class PaymentsListTest {
         backend.stop()
     }
 
-    /** Logs in against the server and saves the session as the login screen does; returns the token. */
-    private fun loginAs(user: String, password: String): String {
-        val body = ApiClient.service.mobileLogin("${ApiClient.DEFAULT_BASE_URL}api/mobile/login", MobileLoginRequest(user, password)).execute().body()!!
-        val u = body.user!!
-        tokens.saveUserSession(body.token!!, u.id, u.username, u.display_name, u.role, u.business_id ?: -1, u.business_name.orEmpty())
-        return body.token!!
-    }
-
     /** Links a phone with the owner's token and uploads [payments] from it through the app's uploader. */
     private fun uploadFromLinkedPhone(userToken: String, vararg payments: PaymentNotificationRequest) {
         val link = ApiClient.service.autoLinkDevice("${ApiClient.DEFAULT_BASE_URL}api/mobile/devices/auto-link", "Bearer $userToken", MobileAutoLinkRequest()).execute().body()!!
