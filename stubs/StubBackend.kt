@@ -1,7 +1,7 @@
 // Stand-in for the payment backend, which can't be had here: a small HTTP server on this machine's
 // loopback that answers every path the app calls, from the app's own request/response classes.
-// All state is in memory. It grants no licence: redeeming a code always fails, and a business only
-// has the trial its seed gives it (license_status "trial", then "expired").
+// All state is in memory. It grants no licence: redeeming a code always fails, a new business has
+// none, and a seeded business only has the trial days its data file gives it ("trial", then "expired").
 package com.example.stubs
 
 import com.example.ApiResponse
@@ -219,7 +219,8 @@ class StubBackend(val port: Int = 8765) {
         if (users.any { it.username.equals(username, true) }) {
             return 200 to MobileLoginResponse(false, "El usuario \"$username\" ya existe.")
         }
-        val b = Business((businesses.maxOfOrNull { it.id } ?: 0) + 1, businessName, trialEndsAt = Instant.now().plus(Duration.ofDays(TRIAL_DAYS)))
+        // A new business gets no licence and no trial here.
+        val b = Business((businesses.maxOfOrNull { it.id } ?: 0) + 1, businessName)
         businesses += b
         val u = User(
             id = (users.maxOfOrNull { it.id } ?: 0) + 1, businessId = b.id, username = username, password = req.password,
@@ -365,7 +366,6 @@ class StubBackend(val port: Int = 8765) {
 
     companion object {
         private const val CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
-        private const val TRIAL_DAYS = 30L
         private val LINK_CODE_TTL: Duration = Duration.ofMinutes(30)
     }
 }

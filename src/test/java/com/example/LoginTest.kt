@@ -112,9 +112,7 @@ class LoginTest {
     @Test
     fun wrongPasswordShowsServerMessage() {
         login("carlos", "equivocada")
-        val shown = errorShown()
-        assertTrue(shown.isNotBlank())
-        assertFalse(shown.startsWith("Error de conexión"))
+        assertEquals("Usuario o contraseña incorrectos", errorShown())
         assertFalse(composeRule.activity.tokenManager.isUserLoggedIn())
     }
 
