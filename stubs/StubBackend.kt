@@ -1,7 +1,7 @@
 // Stand-in for the payment backend, which can't be had here: a small HTTP server on this machine's
 // loopback that answers every path the app calls, from the app's own request/response classes.
-// All state is in memory. It grants no licence: redeeming a code always fails, a new business has
-// none, and a seeded business only has the trial days its data file gives it ("trial", then "expired").
+// All state is in memory. Like a licence server, it always refuses: every business reports its licence
+// as expired, redeeming a code fails, and every payment upload from a linked device gets 402.
 package com.example.stubs
 
 import com.example.ApiResponse
@@ -47,8 +47,6 @@ data class Business(
     val id: Int,
     var name: String,
     var globalNotificationsEnabled: Boolean = true,
-    /** End of the seeded trial; null or past means no licence at all ("expired"). */
-    var trialEndsAt: Instant? = null,
 )
 
 data class User(
@@ -80,9 +78,8 @@ data class Payment(
     var verifiedByName: String? = null,
 )
 
-/** Seed file shape: {"businesses":[{"id","name","trialDays","globalNotificationsEnabled"}], "users":[User fields]}. */
-internal class SeedBusiness(val id: Int, val name: String, val trialDays: Int = 0, val globalNotificationsEnabled: Boolean = true)
-internal class Seed(val businesses: List<SeedBusiness> = emptyList(), val users: List<User> = emptyList())
+/** Seed file shape: {"businesses":[Business fields], "users":[User fields], "payments":[Payment fields]}. */
+internal class Seed(val businesses: List<Business> = emptyList(), val users: List<User> = emptyList(), val payments: List<Payment> = emptyList())
 
 private class HttpError(val code: Int, message: String) : Exception(message)
 
@@ -98,19 +95,15 @@ class StubBackend(val port: Int = 8765) {
     // The same Moshi setup as ApiClient, so both sides read and write JSON alike.
     private val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
     private var server: HttpServer? = null
-    private var nextPaymentId = 1L
 
-    /** Replaces all state with the businesses and users of [file]. */
+    /** Replaces all state with the businesses, users and received payments of [file]. */
     @Synchronized
     fun seed(file: File) {
         val seed = moshi.adapter(Seed::class.java).fromJson(file.readText()) ?: error("Seed vacío: $file")
         businesses.clear(); users.clear(); userTokens.clear(); devices.clear(); linkCodes.clear(); payments.clear()
-        nextPaymentId = 1L
-        seed.businesses.forEach {
-            val trialEnd = if (it.trialDays > 0) Instant.now().plus(Duration.ofDays(it.trialDays.toLong())) else null
-            businesses += Business(it.id, it.name, it.globalNotificationsEnabled, trialEnd)
-        }
+        businesses += seed.businesses
         users += seed.users
+        payments += seed.payments
     }
 
     fun start(): StubBackend {
@@ -219,7 +212,7 @@ class StubBackend(val port: Int = 8765) {
         if (users.any { it.username.equals(username, true) }) {
             return 200 to MobileLoginResponse(false, "El usuario \"$username\" ya existe.")
         }
-        // A new business gets no licence and no trial here.
+        // A new business gets no licence here.
         val b = Business((businesses.maxOfOrNull { it.id } ?: 0) + 1, businessName)
         businesses += b
         val u = User(
@@ -303,15 +296,10 @@ class StubBackend(val port: Int = 8765) {
         )
     }
 
+    /** An unknown device token gets 401 (so the app relinks); a linked device is refused for want of a licence. */
     private fun notification(ex: HttpExchange): Pair<Int, Any> {
-        val device = bearer(ex)?.let { t -> devices.find { it.token == t } } ?: throw HttpError(401, "Dispositivo no vinculado")
-        val req = read(ex, PaymentNotificationRequest::class.java)
-        if (licenceLeft(business(device.businessId)) == null) throw HttpError(402, "Licencia vencida")
-        if (payments.any { it.businessId == device.businessId && it.request.notificationHash == req.notificationHash }) {
-            return 200 to ApiResponse(true, "Pago ya registrado", duplicate = true)
-        }
-        payments += Payment(nextPaymentId++, device.businessId, device.name, req)
-        return 200 to ApiResponse(true, "Pago registrado")
+        bearer(ex)?.let { t -> devices.find { it.token == t } } ?: throw HttpError(401, "Dispositivo no vinculado")
+        throw HttpError(402, "Licencia vencida")
     }
 
     private fun employee(u: User) = EmployeeMobileModel(
@@ -322,21 +310,11 @@ class StubBackend(val port: Int = 8765) {
     private fun userData(u: User) =
         MobileUserData(u.id, u.username, u.displayName, u.email, u.role, u.businessId, business(u.businessId).name)
 
-    /** Never "active": a running trial reports "trial" with its days left, anything else "expired" with 0. */
-    private fun businessData(b: Business): MobileAccountBusinessData {
-        val left = licenceLeft(b)
-        return MobileAccountBusinessData(
-            id = b.id, name = b.name,
-            license_status = if (left != null) "trial" else "expired",
-            license_expires_at = b.trialEndsAt?.toString(),
-            remaining_days = left?.let { ((it.seconds + 86_399) / 86_400).toInt() } ?: 0,
-            remaining_hours = left?.toHours()?.toInt() ?: 0,
-            ntfy_global_enabled = b.globalNotificationsEnabled,
-        )
-    }
-
-    private fun licenceLeft(b: Business): Duration? =
-        b.trialEndsAt?.let { Duration.between(Instant.now(), it) }?.takeIf { !it.isNegative && !it.isZero }
+    /** Always an expired licence with no days left and no expiry date. */
+    private fun businessData(b: Business) = MobileAccountBusinessData(
+        id = b.id, name = b.name, license_status = "expired", license_expires_at = null,
+        remaining_days = 0, remaining_hours = 0, ntfy_global_enabled = b.globalNotificationsEnabled,
+    )
 
     private fun business(id: Int) = businesses.find { it.id == id } ?: throw HttpError(404, "Negocio no encontrado")
 

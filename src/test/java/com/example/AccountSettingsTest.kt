@@ -92,7 +92,6 @@ class AccountSettingsTest {
 
     @Test
     fun refusedLicenceCodeLeavesTheLicenceExpired() {
-        backend.businesses.first { it.id == 1 }.trialEndsAt = null // trial over, no licence
         open()
         assertTrue(tokens.isLicenseExpired())
         composeRule.onNodeWithText("Estado: Vencida").assertExists()

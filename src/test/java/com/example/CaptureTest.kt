@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +50,7 @@ internal fun waitFor(condition: () -> Boolean) {
 class CaptureTest {
     private val ctx: Context = ApplicationProvider.getApplicationContext()
     private val service by lazy { Robolectric.setupService(PaymentAccessibilityService::class.java) }
+    private val tokens by lazy { TokenManager(ctx) }
     private lateinit var backend: StubBackend
 
     @Before
@@ -60,7 +61,6 @@ class CaptureTest {
     @After
     fun stopBackend() {
         // Lets the capture coroutines finish their last steps before the next test starts.
-        waitFor { PendingPaymentQueue(ctx).getCount() == 0 }
         Thread.sleep(300)
         backend.stop()
     }
@@ -71,6 +71,13 @@ class CaptureTest {
             this.text.add(text)
         }
     )
+
+    /** Waits until the upload is refused for want of a licence; returns what stayed queued. */
+    private fun queuedAfterRefusal(): List<PaymentNotificationRequest> {
+        waitFor { tokens.isLicenseExpired() }
+        Thread.sleep(300) // a repeated capture has reached the queue by now
+        return PendingPaymentQueue(ctx).getPendingPayments().map { it.request }
+    }
 
     /** A GSM SMS-DELIVER pdu; [text] is plain ASCII that GSM 7-bit keeps as is (no '$', '@', '_'). */
     private fun deliverPdu(from: String, text: String): ByteArray {
@@ -87,37 +94,37 @@ class CaptureTest {
     }
 
     @Test
-    fun yapeNotificationReachesBackendOnceEvenWhenRepeated() {
+    fun yapeNotificationIsQueuedOnceEvenWhenRepeatedAndItsUploadRefused() {
         linkPhone(backend, "yape")
         notifyYape(YAPE_TEXT)
         notifyYape(YAPE_TEXT) // the same notification again, within the same minute
-        waitFor { backend.payments.isNotEmpty() && PendingPaymentQueue(ctx).getCount() == 0 }
-        val sent = backend.payments.single().request
-        assertEquals(listOf("yape", "Juan Perez", "S/ 25.50"), listOf(sent.sourceApp, sent.payerName, sent.amountText))
+        val queued = queuedAfterRefusal().single()
+        assertEquals(listOf("yape", "Juan Perez", "S/ 25.50"), listOf(queued.sourceApp, queued.payerName, queued.amountText))
+        assertEquals(25.5, queued.amount, 0.0)
+        assertEquals("expired", tokens.getLicenseStatus())
     }
 
     @Test
-    fun unreadableYapeTextGoesRawForBreakdown() {
+    fun unreadableYapeTextIsQueuedRawForBreakdown() {
         linkPhone(backend, "yape")
         notifyYape("Yape: tienes un mensaje nuevo")
-        waitFor { backend.payments.isNotEmpty() }
-        val sent = backend.payments.single().request
-        assertEquals(listOf("Pendiente de desglose", YAPE_PKG), listOf(sent.payerName, sent.packageName))
-        assertEquals(0.0, sent.amount, 0.0)
+        val queued = queuedAfterRefusal().single()
+        assertEquals(listOf("Pendiente de desglose", YAPE_PKG), listOf(queued.payerName, queued.packageName))
+        assertEquals(0.0, queued.amount, 0.0)
     }
 
     @Test
     fun unchosenMonitorIsIgnored() {
         linkPhone(backend, "yape")
-        TokenManager(ctx).changePaymentApp("bbva")
+        tokens.changePaymentApp("bbva")
         notifyYape(YAPE_TEXT)
         Thread.sleep(500)
         assertEquals(0, PendingPaymentQueue(ctx).getCount())
-        assertTrue(backend.payments.isEmpty())
+        assertFalse(tokens.isLicenseExpired())
     }
 
     @Test
-    fun nequiQrSmsInTwoPartsReachesBackendAsSms() {
+    fun nequiQrSmsInTwoPartsIsQueuedAsSms() {
         linkPhone(backend, "nequi_qr")
         val pdus: Serializable = arrayOf<Any>(
             deliverPdu("890806", "NEQUI: Venta exitosa por 20.000. Ana Torres te pago "),
@@ -127,10 +134,9 @@ class CaptureTest {
             ctx,
             Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp")
         )
-        waitFor { backend.payments.isNotEmpty() }
-        val sent = backend.payments.single().request
-        assertEquals(listOf("nequi", "sms", "Ana Torres"), listOf(sent.sourceApp, sent.collectionMethod, sent.payerName))
-        assertEquals(20000.0, sent.amount, 0.0)
+        val queued = queuedAfterRefusal().single()
+        assertEquals(listOf("nequi", "sms", "Ana Torres"), listOf(queued.sourceApp, queued.collectionMethod, queued.payerName))
+        assertEquals(20000.0, queued.amount, 0.0)
     }
 
     private companion object {

@@ -13,6 +13,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,8 +70,10 @@ class DashboardTest {
     fun syncLinksThisPhoneKeepingMonitors() {
         composeRule.onNodeWithText("Sincronizar").performScrollTo().performClick()
         composeRule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); ShadowToast.getTextOfLatestToast()?.contains("sincronizado") == true }
-        assertTrue(tokenManager.isLinked())
-        assertFalse(tokenManager.getDeviceToken().isNullOrEmpty())
+        // The server didn't know the old token; the one it issued is saved in its place.
+        val token = tokenManager.getDeviceToken()
+        assertNotEquals("dev-anterior", token)
+        assertTrue(backend.devices.any { it.token == token })
         assertEquals(setOf(PaymentSources.YAPE, PaymentSources.NEQUI_QR), tokenManager.getPaymentApps())
     }
 

@@ -8,19 +8,18 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AndroidJUnit4::class)
 class KeepAliveReceiverTest {
     @Test
-    fun firedLegacyAlarmReachesTheRegisteredReceiverAndIsCancelled() {
+    fun firedLegacyAlarmIsCancelledByTheReceiver() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
         KeepAliveReceiver.scheduleNextWakeup(context)
-        val alarm = alarms.nextScheduledAlarm!!
+        val alarm = alarms.scheduledAlarms.single()
 
-        alarm.operation!!.send()
-        ShadowLooper.idleMainLooper()
+        // The system hands the alarm's intent to the receiver.
+        KeepAliveReceiver().onReceive(context, shadowOf(alarm.operation).savedIntent)
 
         assertEquals(0, alarms.scheduledAlarms.size)
     }

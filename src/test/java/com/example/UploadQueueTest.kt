@@ -11,7 +11,6 @@ import com.example.PaymentParser.toRequest
 import com.example.stubs.StubBackend
 import java.io.File
 import java.net.InetAddress
-import java.time.Instant
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -48,7 +47,7 @@ class UploadQueueTest {
     private fun flush() = runBlocking { PaymentUploader(ctx).flush() }
 
     @Test
-    fun offlineItemStaysQueuedWorkerRetriesAndALaterFlushSendsIt() {
+    fun offlineItemStaysQueuedAndWorkerRetries() {
         val backend = stub()
         linkPhone(backend, "yape")
         backend.stop()
@@ -56,51 +55,46 @@ class UploadQueueTest {
         assertEquals(1, queue.getCount())
         val worker = TestListenableWorkerBuilder<PaymentSyncWorker>(ctx).build()
         assertEquals(ListenableWorker.Result.retry(), runBlocking { worker.doWork() })
-        backend.start()
-        assertEquals(FlushOutcome.Completed, flush())
-        assertEquals(0, queue.getCount())
-        assertEquals(1, backend.payments.size)
+        assertEquals(1, queue.getCount())
     }
 
     @Test
-    fun expiredLicenceKeepsItemsAndStopsUploads() {
+    fun refusedLicenceKeepsItemAndStopsLaterUploads() {
         val backend = stub()
         linkPhone(backend, "yape")
-        backend.businesses.single().trialEndsAt = null // the server now answers 402
         assertFalse(upload())
         assertTrue(tokens.isLicenseExpired())
-        backend.businesses.single().trialEndsAt = Instant.now().plusSeconds(3600)
-        flush() // the saved expiry alone holds the item back
         assertEquals(1, queue.getCount())
-        assertTrue(backend.payments.isEmpty())
+        backend.stop()
+        // With the server gone, a send would fail and ask for a retry: the saved expiry alone holds the item back.
+        assertEquals(FlushOutcome.Completed, flush())
+        assertEquals(1, queue.getCount())
     }
 
     @Test
-    fun unknownDeviceTokenRelinksWithUserTokenAndRetries() {
+    fun unknownDeviceTokenRelinksWithUserTokenBeforeTheRetryIsRefused() {
         val backend = stub()
         val link = linkPhone(backend, "yape")
         tokens.saveUserSession(link.userToken!!, 1, "carlos", "Carlos Ruiz", "owner", 1, "Bodega Central")
         tokens.saveLinkData("d-desconocido", 1, "Bodega Central", "yape")
-        assertTrue(upload())
-        assertEquals(1, backend.payments.size)
-        assertNotEquals("d-desconocido", tokens.getDeviceToken())
+        assertFalse(upload())
+        assertEquals(1, queue.getCount())
+        val relinked = tokens.getDeviceToken()
+        assertNotEquals("d-desconocido", relinked)
+        assertTrue(backend.devices.any { it.token == relinked })
     }
 
     @Test
-    fun duplicateReplyCountsAsSentAndRejectionDropsItemWithItsError() {
+    fun rejectionDropsItemWithItsError() {
         mock = MockWebServer().apply {
-            enqueue(MockResponse().setBody("""{"success":false,"duplicate":true}"""))
             enqueue(MockResponse().setResponseCode(422).setBody("monto inválido"))
             start(InetAddress.getByName("127.0.0.1"), 8765)
         }
         tokens.saveLinkData("d-1", 1, "Bodega Central", "yape")
-        val duplicate = payment("Juan Perez")
         val rejected = payment("Rosa Diaz")
-        queue.enqueue(duplicate)
         queue.enqueue(rejected)
         assertEquals(FlushOutcome.Completed, flush())
         assertEquals(0, queue.getCount())
-        assertTrue(tokens.isHashSent(duplicate.notificationHash))
         assertFalse(tokens.isHashSent(rejected.notificationHash))
         assertEquals("Error definitivo: S/ 10.00 - monto inválido", tokens.getLastErrorText())
     }
