@@ -18,11 +18,11 @@ object BbvaParser {
     // Patrones de expresión regular tolerantes
     private val patterns = listOf(
         // Patrón 1: <NOMBRE> te plineó S/ 30.00
-        Pattern.compile("(?is)([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})\\s+te\\s+pline(?:o|\\u00f3)\\s+(S/\\s*[\\d.,]+)"),
+        Pattern.compile("(?is)([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})\\s+te\\s+pline(?:o|\\u00f3)\\s+(S/\\s*[\\d.,]*\\d)"),
         // Patrón 2: <NOMBRE> te envió S/ 30.00
-        Pattern.compile("(?is)([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})\\s+te\\s+envi(?:o|\\u00f3)\\s+(S/\\s*[\\d.,]+)"),
+        Pattern.compile("(?is)([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})\\s+te\\s+envi(?:o|\\u00f3)\\s+(S/\\s*[\\d.,]*\\d)"),
         // Patrón 3: Recibiste S/ 3.00 de <NOMBRE>
-        Pattern.compile("(?is)Recibiste\\s+(S/\\s*[\\d.,]+)\\s+de\\s+([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})")
+        Pattern.compile("(?is)Recibiste\\s+(S/\\s*[\\d.,]*\\d)\\s+de\\s+([A-ZÁÉÍÓÚÑa-záéíóúñ\\s]{2,80})")
     )
 
     /**
@@ -94,9 +94,9 @@ object BbvaParser {
 
     private fun extractDouble(text: String): Double {
         return try {
-            // "S/ 30.00" becomes 30.0, and "S/ 30,50" becomes 30.5. "S/ 1,250.00" becomes
-            // "1.250.00", which fails to parse and gives 0.0, so it is rejected.
-            val clean = text.replace(Regex("[^\\d.,]"), "").replace(",", ".")
+            // "S/ 30.00" becomes 30.0, and "S/ 30,50" becomes 30.5. A comma before three digits
+            // separates thousands, so "S/ 1,250.00" and "S/ 1,250" become 1250.0.
+            val clean = text.replace(Regex("[^\\d.,]"), "").replace(Regex(",(?=\\d{3}(?!\\d))"), "").replace(",", ".")
             clean.toDouble()
         } catch (e: Exception) {
             0.0

@@ -12,7 +12,7 @@ object InterbankParser {
     )
 
     // Captures the payer name and the "S/ amount" text of a plin notification
-    private val regex = Pattern.compile("(?is)(.*?)\\s+te\\s+(?:ha\\s+plineado|pline(?:o|\\u00f3))\\s+(S/\\s*[\\d.,]+)")
+    private val regex = Pattern.compile("(?is)(.*?)\\s+te\\s+(?:ha\\s+plineado|pline(?:o|\\u00f3))\\s+(S/\\s*[\\d.,]*\\d)")
 
     /**
      * Returns null when no plin phrase is found; currency is always the PEN default.
@@ -34,8 +34,8 @@ object InterbankParser {
         return try {
             // Remove everything except digits, dots, and commas
             val cleaned = text.replace(Regex("[^\\d.,]"), "")
-            // Replace comma with dot as a universal decimal separator for parsing
-            var normalized = cleaned.replace(",", ".")
+            // A comma before three digits separates thousands; any other comma becomes the decimal dot
+            var normalized = cleaned.replace(Regex(",(?=\\d{3}(?!\\d))"), "").replace(",", ".")
             
             // If there are multiple dots (e.g. 1.250.50), only the last one is the decimal point
             val dotCount = normalized.count { it == '.' }

@@ -25,11 +25,11 @@ class LinkDeviceCoroutine(
             // Exceptions thrown during the request are caught below.
             val resp = withContext(Dispatchers.IO) { LinkRequestCoroutine(req).invoke() }
 
-            if (resp != null && resp.success) {
-                // Missing fields fall back to defaults so saveLinkData always gets non-null
-                // values.
-                val token = resp.deviceToken ?: "MOCK_TOKEN_${System.currentTimeMillis()}"
-                val bId = resp.businessId ?: 1
+            if (resp != null && resp.success && !resp.deviceToken.isNullOrEmpty()) {
+                // Without a device token nothing is linked. A missing business id is stored as -1,
+                // as the other link paths do, and a missing name falls back to a default.
+                val token = resp.deviceToken
+                val bId = resp.businessId ?: -1
                 val bName = resp.businessName ?: "Mi Negocio"
                 activity.tokenManager.saveLinkData(
                     token = token,

@@ -18,11 +18,11 @@ object NequiParser {
      * when that result is null.
      */
     private val patterns = listOf(
-        Pattern.compile("(?iu)Recibiste\\s+(\\$?\\s*[\\d.,]+)\\s+(?:de|desde)\\s+([\\p{L}\\d .'-]+)"),
-        Pattern.compile("(?iu)([\\p{L}\\d .'-]+)\\s+te\\s+envi(?:o|ó)\\s+(\\$?\\s*[\\d.,]+)"),
-        Pattern.compile("(?iu)Te\\s+lleg(?:o|ó)\\s+plata\\s+de\\s+([\\p{L}\\d .'-]+)\\s+por\\s+(\\$?\\s*[\\d.,]+)"),
-        Pattern.compile("(?iu)Nequi:\\s*Tu\\s+negocio\\s+(?:.+?)\\s+recibi(?:o|ó)\\s+(\\$?\\s*[\\d.,]+)\\s+de\\s+([\\p{L}\\d .'-]+)\\s+el\\s+(?:\\d{2}/\\d{2}/\\d{4})\\s+a\\s+las\\s+(?:\\d{1,2}:\\d{2}\\s*(?:a\\.m\\.|p\\.m\\.|am|pm)?)\\s+a\\s+trav(?:e|é)s\\s+de\\s+Bre-B"),
-        Pattern.compile("(?iu)NEQUI:\\s*Venta\\s+exitosa\\s+por\\s+(\\$?\\s*[\\d.,]+)\\.\\s+([\\p{L}\\d .'-]+)\\s+te\\s+pag(?:o|ó)\\s+con\\s+tu\\s+llave\\s+o\\s+QR\\s+de\\s+negocio\\s+en\\s+Bre-B")
+        Pattern.compile("(?iu)Recibiste\\s+(\\$?\\s*[\\d.,]*\\d)\\s+(?:de|desde)\\s+([\\p{L}\\d .'-]+)"),
+        Pattern.compile("(?iu)([\\p{L}\\d .'-]+)\\s+te\\s+envi(?:o|ó)\\s+(\\$?\\s*[\\d.,]*\\d)"),
+        Pattern.compile("(?iu)Te\\s+lleg(?:o|ó)\\s+plata\\s+de\\s+([\\p{L}\\d .'-]+)\\s+por\\s+(\\$?\\s*[\\d.,]*\\d)"),
+        Pattern.compile("(?iu)Nequi:\\s*Tu\\s+negocio\\s+(?:.+?)\\s+recibi(?:o|ó)\\s+(\\$?\\s*[\\d.,]*\\d)\\s+de\\s+([\\p{L}\\d .'-]+)\\s+el\\s+(?:\\d{2}/\\d{2}/\\d{4})\\s+a\\s+las\\s+(?:\\d{1,2}:\\d{2}\\s*(?:a\\.m\\.|p\\.m\\.|am|pm)?)\\s+a\\s+trav(?:e|é)s\\s+de\\s+Bre-B"),
+        Pattern.compile("(?iu)NEQUI:\\s*Venta\\s+exitosa\\s+por\\s+(\\$?\\s*[\\d.,]*\\d)\\.\\s+([\\p{L}\\d .'-]+)\\s+te\\s+pag(?:o|ó)\\s+con\\s+tu\\s+llave\\s+o\\s+QR\\s+de\\s+negocio\\s+en\\s+Bre-B")
     )
 
     fun parse(text: String): ParsedPayment? {

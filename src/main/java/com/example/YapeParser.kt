@@ -8,7 +8,7 @@ object YapeParser {
      * breaks. Both "envio" and "envió" are accepted, and the amount must start with "S/".
      */
     private val regex = Pattern.compile(
-        "(?is)Yape!\\s*(.*?)\\s+te\\s+envi(?:o|\\u00f3)\\s+un\\s+pago\\s+por\\s+(S/\\s*[\\d.,]+)"
+        "(?is)Yape!\\s*(.*?)\\s+te\\s+envi(?:o|\\u00f3)\\s+un\\s+pago\\s+por\\s+(S/\\s*[\\d.,]*\\d)"
     )
 
     data class ParsedPayment(
@@ -38,8 +38,9 @@ object YapeParser {
 
     private fun extractDouble(text: String): Double {
         return try {
-            // Commas become dots, so "S/ 1,105.50" becomes "1.105.50" and is read as 1105.50.
-            val sanitized = text.replace(Regex("[^\\d.,]"), "").replace(",", ".")
+            // A comma before three digits separates thousands, so "S/ 1,250" is read as 1250; other
+            // commas become dots, so "S/ 1.105,50" becomes "1.105.50" and is read as 1105.50.
+            val sanitized = text.replace(Regex("[^\\d.,]"), "").replace(Regex(",(?=\\d{3}(?!\\d))"), "").replace(",", ".")
             
             // With multiple dots (e.g. "1.105.50"), all but the last are treated as thousand separators and removed
             val dotCount = sanitized.count { it == '.' }

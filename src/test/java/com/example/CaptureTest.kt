@@ -8,7 +8,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.stubs.StubBackend
 import java.io.File
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -93,6 +92,11 @@ class CaptureTest {
         return header.chunked(2).map { it.toInt(16).toByte() }.toByteArray() + septets
     }
 
+    private fun receiveSms(vararg pdus: ByteArray) = PaymentSmsReceiver().onReceive(
+        ctx,
+        Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", arrayOf<Any>(*pdus)).putExtra("format", "3gpp")
+    )
+
     @Test
     fun yapeNotificationIsQueuedOnceEvenWhenRepeatedAndItsUploadRefused() {
         linkPhone(backend, "yape")
@@ -126,17 +130,36 @@ class CaptureTest {
     @Test
     fun nequiQrSmsInTwoPartsIsQueuedAsSms() {
         linkPhone(backend, "nequi_qr")
-        val pdus: Serializable = arrayOf<Any>(
+        receiveSms(
             deliverPdu("890806", "NEQUI: Venta exitosa por 20.000. Ana Torres te pago "),
             deliverPdu("890806", "con tu llave o QR de negocio en Bre-B")
-        )
-        PaymentSmsReceiver().onReceive(
-            ctx,
-            Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", pdus).putExtra("format", "3gpp")
         )
         val queued = queuedAfterRefusal().single()
         assertEquals(listOf("nequi", "sms", "Ana Torres"), listOf(queued.sourceApp, queued.collectionMethod, queued.payerName))
         assertEquals(20000.0, queued.amount, 0.0)
+    }
+
+    @Test
+    fun smsFromAPhoneNumberEndingInTheShortCodeIsIgnored() {
+        linkPhone(backend, "nequi_qr")
+        receiveSms(deliverPdu("573001890806", "NEQUI: Venta exitosa por 20.000. Ana Torres te pago con tu llave o QR de negocio en Bre-B"))
+        Thread.sleep(500)
+        assertEquals(0, PendingPaymentQueue(ctx).getCount())
+    }
+
+    @Test
+    fun amountsWithAThousandsCommaOrEndingTheSentenceKeepTheirValue() {
+        val amounts = listOf(
+            YapeParser.parse("¡Yape! Juan Perez te envió un pago por S/ 1,250")?.amount,
+            YapeParser.parse("$YAPE_TEXT.")?.amount,
+            BbvaParser.parse("Juan Perez te plineó S/ 1,250.00")?.amount,
+            BbvaParser.parse("Juan Perez te plineó S/ 1,250")?.amount,
+            BbvaParser.parse("Juan Perez te plineó S/ 25.50.")?.amount,
+            InterbankParser.parse("Juan Perez te plineó S/ 1,250")?.amount,
+            InterbankParser.parse("Juan Perez te plineó S/ 25.50.")?.amount,
+            NequiParser.parse("Ana Torres te envió $ 50.000.")?.amount
+        )
+        assertEquals(listOf(1250.0, 25.5, 1250.0, 1250.0, 25.5, 1250.0, 25.5, 50000.0), amounts)
     }
 
     private companion object {

@@ -9,6 +9,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.stubs.StubBackend
 import java.io.File
+import java.net.InetAddress
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,5 +66,23 @@ class LinkDeviceTest {
         }
         assertFalse(composeRule.activity.tokenManager.isLinked())
         assertFalse(composeRule.activity.isFinishing)
+    }
+
+    @Test
+    fun successWithoutDeviceTokenLinksNothing() {
+        backend.stop()
+        val mock = MockWebServer().apply {
+            enqueue(MockResponse().setBody("{\"success\":true,\"business_id\":1,\"business_name\":\"Bodega Central\"}"))
+            start(InetAddress.getByName("127.0.0.1"), 8765)
+        }
+        try {
+            link("ABC123")
+            composeRule.waitUntil(10_000) {
+                composeRule.onAllNodesWithText("Código incorrecto o vencido. Verifica el portal web.").fetchSemanticsNodes().isNotEmpty()
+            }
+            assertFalse(composeRule.activity.tokenManager.isLinked())
+        } finally {
+            mock.shutdown()
+        }
     }
 }
