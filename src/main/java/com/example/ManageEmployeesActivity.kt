@@ -128,13 +128,12 @@ fun ManageEmployeesScreen(
         scope.launch(Dispatchers.IO) {
             try {
                 val usuarioToken = tokenManager.getUserToken()
-                val baseUrl = ApiClient.DEFAULT_BASE_URL
                 // With no token, no request is made. Loading ends with an empty list and no toast,
                 // so the empty-state card is shown.
                 if (usuarioToken != null) {
                     // The full URL is built from the base plus the path and passed on each call,
                     // together with the token as a Bearer header.
-                    val response = ApiClient.service.getEmployees(baseUrl + "api/mobile/employees", "Bearer $usuarioToken").execute()
+                    val response = ApiClient.service.getEmployees(ApiClient.DEFAULT_BASE_URL + "api/mobile/employees", "Bearer $usuarioToken").execute()
                     val body = response.body()
                     // All three must hold: an HTTP success code, a parsed body, and the body's own
                     // success flag. Anything else falls to the error toast.
@@ -150,7 +149,7 @@ fun ManageEmployeesScreen(
                             // list.
                             employees = body.employees.orEmpty().filter {
                                 (it.role?.lowercase() == "employee" || it.role?.lowercase() == "empleado") &&
-                                (it.account_id.isNull_orEmpty())
+                                (it.account_id.isNullOrWhitespace())
                             }
                             isLoading = false
                         }
@@ -354,10 +353,9 @@ fun ManageEmployeesScreen(
                                 scope.launch(Dispatchers.IO) {
                                     try {
                                         val usuarioToken = tokenManager.getUserToken()
-                                        val baseUrl = ApiClient.DEFAULT_BASE_URL
                                         if (usuarioToken != null) {
                                             ApiClient.service.toggleGlobalNtfy(
-                                                baseUrl + "api/mobile/employees/global-notifications",
+                                                ApiClient.DEFAULT_BASE_URL + "api/mobile/employees/global-notifications",
                                                 "Bearer $usuarioToken"
                                             ).execute()
                                         }
@@ -445,22 +443,20 @@ fun ManageEmployeesScreen(
                                             Switch(
                                                 checked = emp.notifications_enabled,
                                                 onCheckedChange = { isChecked ->
-                                                    val requestList = employees.toMutableList()
-                                                    requestList[index] = emp.copy(notifications_enabled = isChecked)
-                                                    employees = requestList
+                                                    val updatedEmployees = employees.toMutableList()
+                                                    updatedEmployees[index] = emp.copy(notifications_enabled = isChecked)
+                                                    employees = updatedEmployees
 
                                                     scope.launch(Dispatchers.IO) {
                                                         try {
-                                                            val apiService = ApiClient.service
                                                             val usuarioToken = tokenManager.getUserToken()
-                                                            val baseUrl = ApiClient.DEFAULT_BASE_URL
                                                             if (usuarioToken != null) {
                                                                 // Sends the new value in the request body, with the
                                                                 // employee id in the path. As with the global
                                                                 // switch, the local state is not reverted if the
                                                                 // call fails.
-                                                                apiService.toggleEmployeeNtfy(
-                                                                    baseUrl + "api/mobile/employees/${emp.id}/notifications",
+                                                                ApiClient.service.toggleEmployeeNtfy(
+                                                                    ApiClient.DEFAULT_BASE_URL + "api/mobile/employees/${emp.id}/notifications",
                                                                     "Bearer $usuarioToken",
                                                                     EmployeeNotificationToggleRequest(enabled = isChecked)
                                                                 ).execute()
@@ -546,6 +542,6 @@ fun ManageEmployeesScreen(
  * True for null, empty, or whitespace-only text, because the value is trimmed before the check.
  * For example, null, "" and "   " give true, while " a " gives false.
  */
-private fun String?.isNull_orEmpty(): Boolean {
+private fun String?.isNullOrWhitespace(): Boolean {
     return this == null || this.trim().isEmpty()
 }

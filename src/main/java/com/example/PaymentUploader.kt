@@ -154,10 +154,10 @@ class PaymentUploader(context: Context) {
     private fun tryAutoRelink(): Boolean {
         val userToken = tokenManager.getUserToken() ?: return false
         return try {
-            val pancaRulePack = "yape,interbank,bbva,nequi,bancolombia"
+            val allPaymentApps = "yape,interbank,bbva,nequi,bancolombia"
             val req = MobileAutoLinkRequest(
                 "Celular ${Build.MODEL}",
-                pancaRulePack,
+                allPaymentApps,
                 tokenManager.getDeviceToken()
             )
             val res = ApiClient.service.autoLinkDevice(
@@ -171,7 +171,7 @@ class PaymentUploader(context: Context) {
                 // Without a business_id, -1 is stored.
                 val bId = res.body()!!.business_id ?: -1
                 val bName = res.body()!!.business_name ?: tokenManager.getUserBusinessName() ?: "Mi Negocio"
-                tokenManager.saveLinkData(newToken, bId, bName, pancaRulePack)
+                tokenManager.saveLinkData(newToken, bId, bName, allPaymentApps)
                 true
             } else {
                 false

@@ -22,12 +22,12 @@ internal suspend fun EmployeeLoginActivity.registerAccount(regBusinessName: Muta
             // the server message or the default.
             if (response.isSuccessful && response.body()?.success == true) {
                 val body = response.body()!!
-                val u = body.user!!
+                val user = body.user!!
                 val token = body.token ?: ""
-                val bName = u.business_name ?: regBusinessName.value
+                val bName = user.business_name ?: regBusinessName.value
 
                 // A missing business_id is stored as -1 and a missing token as an empty string.
-                tokenManager.saveUserSession(token, u.id, u.username, u.display_name, u.role, u.business_id ?: -1, bName)
+                tokenManager.saveUserSession(token, user.id, user.username, user.display_name, user.role, user.business_id ?: -1, bName)
 
                 // Loading ends and onAuthSuccess runs only inside this callback.
                 autoLinkPhoneAsListener(token, bName) {
