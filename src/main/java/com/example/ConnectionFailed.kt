@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * response.
  */
 internal fun EmployeeLoginActivity.connectionFailed(
-    e: java.lang.Exception,
+    e: Exception,
     isLoading: MutableState<Boolean>,
     errorMessage: MutableState<String>
 ) {

@@ -25,7 +25,7 @@ class LinkDeviceCoroutine(
             // Exceptions thrown during the request are caught below.
             val resp = withContext(Dispatchers.IO) { LinkRequestCoroutine(req).invoke() }
 
-            if (resp != null && resp.success && !resp.deviceToken.isNullOrEmpty()) {
+            if (resp.success && !resp.deviceToken.isNullOrEmpty()) {
                 // Without a device token nothing is linked. A missing business id is stored as -1,
                 // as the other link paths do, and a missing name falls back to a default.
                 val token = resp.deviceToken
@@ -57,7 +57,7 @@ class LinkDeviceCoroutine(
                 }
             } else {
                 // The server message wins. The fixed text is used only when it is null.
-                errorMessage.value = resp?.message ?: "Código incorrecto o vencido. Verifica el portal web."
+                errorMessage.value = resp.message ?: "Código incorrecto o vencido. Verifica el portal web."
             }
         } catch (e: Exception) {
             e.printStackTrace()

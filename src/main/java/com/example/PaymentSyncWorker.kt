@@ -19,8 +19,8 @@ class PaymentSyncWorker(
         val uploader = PaymentUploader(applicationContext)
         // Retry lets WorkManager rerun the upload later.
         return when (uploader.flush()) {
-            com.example.FlushOutcome.Completed -> Result.success()
-            com.example.FlushOutcome.Retry -> Result.retry()
+            FlushOutcome.Completed -> Result.success()
+            FlushOutcome.Retry -> Result.retry()
         }
     }
 }

@@ -94,8 +94,7 @@ class PendingPaymentQueue(context: Context) {
                 )
                 // The conflict was not on the hash when no row with that hash exists, so this
                 // reports false.
-                val exists = cursor.use { it.moveToFirst() }
-                exists
+                cursor.use { it.moveToFirst() }
             }
         } catch (e: Exception) {
             // Any database error becomes false for the caller instead of propagating.

@@ -63,7 +63,7 @@ internal suspend fun EmployeeLoginActivity.performLogin(
                 loginRejected(response, isLoading, errorMessage)
             }
         }
-    } catch (e: java.lang.Exception) {
+    } catch (e: Exception) {
         withContext(Dispatchers.Main) {
             connectionFailed(e, isLoading, errorMessage)
         }
