@@ -1,14 +1,15 @@
 package com.example
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun changePassword(
     userToken: String,
-    currentPassword: androidx.compose.runtime.MutableState<String>,
-    newPassword: androidx.compose.runtime.MutableState<String>,
+    currentPassword: MutableState<String>,
+    newPassword: MutableState<String>,
     activity: AccountSettingsActivity,
-    isChangingPassword: androidx.compose.runtime.MutableState<Boolean>
+    isChangingPassword: MutableState<Boolean>
 ) {
     try {
         // execute() blocks the calling thread until the reply arrives or the call throws.

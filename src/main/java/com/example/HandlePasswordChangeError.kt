@@ -1,11 +1,12 @@
 package com.example
 
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 internal fun handlePasswordChangeError(
     activity: AccountSettingsActivity,
     e: Exception,
-    isChangingPassword: androidx.compose.runtime.MutableState<Boolean>
+    isChangingPassword: MutableState<Boolean>
 ) {
     // Reset so the form is usable again after the failure.
     isChangingPassword.value = false

@@ -1,13 +1,15 @@
 package com.example
 
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import retrofit2.Response
 
 internal fun handlePasswordChangeResult(
-    response: retrofit2.Response<ApiResponse>,
+    response: Response<ApiResponse>,
     activity: AccountSettingsActivity,
-    isChangingPassword: androidx.compose.runtime.MutableState<Boolean>,
-    currentPassword: androidx.compose.runtime.MutableState<String>,
-    newPassword: androidx.compose.runtime.MutableState<String>
+    isChangingPassword: MutableState<Boolean>,
+    currentPassword: MutableState<String>,
+    newPassword: MutableState<String>
 ) {
     // Cleared before branching so both outcomes re-enable the form.
     isChangingPassword.value = false

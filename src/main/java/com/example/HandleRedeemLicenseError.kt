@@ -1,11 +1,12 @@
 package com.example
 
 import android.widget.Toast
+import androidx.compose.runtime.MutableState
 
 internal fun handleRedeemLicenseError(
     activity: AccountSettingsActivity,
     e: Exception,
-    isRedeeming: androidx.compose.runtime.MutableState<Boolean>
+    isRedeeming: MutableState<Boolean>
 ) {
     // Reset so the redeem control re-enables after any exception.
     isRedeeming.value = false

@@ -1,23 +1,26 @@
 package com.example
 
 import android.widget.Toast
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import retrofit2.Response
 
 internal fun handleRedeemLicenseResult(
-    response: retrofit2.Response<MobileRedeemLicenseResponse>,
+    response: Response<MobileRedeemLicenseResponse>,
     activity: AccountSettingsActivity,
     coroutineScope: CoroutineScope,
-    isRedeeming: androidx.compose.runtime.MutableState<Boolean>,
-    licenseCodeInput: androidx.compose.runtime.MutableState<String>,
-    isLoadingAccount: androidx.compose.runtime.MutableState<Boolean>,
-    displayName: androidx.compose.runtime.MutableState<String>,
-    email: androidx.compose.runtime.MutableState<String>,
-    whatsappNumber: androidx.compose.runtime.MutableState<String>,
-    businessName: androidx.compose.runtime.MutableState<String>,
-    remainingDays: androidx.compose.runtime.MutableIntState,
-    licenseStatus: androidx.compose.runtime.MutableState<String>
+    isRedeeming: MutableState<Boolean>,
+    licenseCodeInput: MutableState<String>,
+    isLoadingAccount: MutableState<Boolean>,
+    displayName: MutableState<String>,
+    email: MutableState<String>,
+    whatsappNumber: MutableState<String>,
+    businessName: MutableState<String>,
+    remainingDays: MutableIntState,
+    licenseStatus: MutableState<String>
 ) {
     isRedeeming.value = false
     if (response.isSuccessful && response.body()?.success == true) {

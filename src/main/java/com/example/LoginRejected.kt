@@ -1,9 +1,10 @@
 package com.example
 
 import androidx.compose.runtime.MutableState
+import retrofit2.Response
 
 internal fun EmployeeLoginActivity.loginRejected(
-    response: retrofit2.Response<MobileLoginResponse>,
+    response: Response<MobileLoginResponse>,
     isLoading: MutableState<Boolean>,
     errorMessage: MutableState<String>
 ) {

@@ -1,8 +1,8 @@
 package com.example
 
 import androidx.compose.runtime.MutableState
-
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal suspend fun EmployeeLoginActivity.welcomeAutoLink(
     user: MobileUserData,
@@ -10,7 +10,7 @@ internal suspend fun EmployeeLoginActivity.welcomeAutoLink(
     isLoading: MutableState<Boolean>
 ) {
     // Switches to Main so the state write and Toast run on the UI thread.
-    kotlinx.coroutines.withContext(Dispatchers.Main) {
+    withContext(Dispatchers.Main) {
         welcomeAutoLinkBlock(user, onAuthSuccess, isLoading)
     }
 }
